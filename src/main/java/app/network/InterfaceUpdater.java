@@ -1,0 +1,87 @@
+package app.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+
+import dns.lookup.DnsLookupCoroutine;
+
+import g2.e0_2;
+import g2.n0;
+import g2.x_2;
+
+import io.nekohasekai.libbox.InterfaceUpdateListener;
+
+import java.net.NetworkInterface;
+
+import listener.InterfaceListenerTask;
+
+/**
+ * Records the current network and, when a listener is set, reports either no network or the
+ * matching interface name and index.
+ */
+public final class InterfaceUpdater implements b2.l_2 {
+    @Override
+    public final Object g(Object obj) {
+        Network network = (Network) obj;
+        // Stored before the listener check, so currentNetwork follows changes even with no
+        // listener set.
+        AppState.currentNetwork = network;
+        InterfaceUpdateListener interfaceUpdateListener = AppState.interfaceUpdateListener;
+        if (interfaceUpdateListener != null) {
+            n0 scope = n0.f;
+            if (network == null) {
+                // A null network goes straight to InterfaceListenerTask without any interface
+                // lookup.
+                x_2.h(scope, e0_2.c, new InterfaceListenerTask(interfaceUpdateListener, null, 1), 2);
+            } else {
+                Context context = AppState.app;
+                // Without AppState.app nothing can be looked up, so this throws instead of
+                // continuing.
+                if (context == null) {
+                    c2.h_2.c("app");
+                    throw null;
+                }
+                Object systemService = context.getSystemService("connectivity");
+                systemService.getClass();
+                LinkProperties linkProperties = ((ConnectivityManager) systemService).getLinkProperties(network);
+                // No link properties means nothing is reported for this network.
+                if (linkProperties != null) {
+                    String interfaceName = linkProperties.getInterfaceName();
+                    int attempt = 0;
+                    // The interface may not be visible yet, so it is looked up a few times.
+                    while (true) {
+                        // At most 10 tries about 100 ms apart, so roughly one second before giving
+                        // up without notifying the listener.
+                        if (attempt >= 10) {
+                            break;
+                        }
+                        try {
+                            NetworkInterface byName = NetworkInterface.getByName(interfaceName);
+                            if (byName != null) {
+                                x_2.h(scope, e0_2.c, new DnsLookupCoroutine(interfaceUpdateListener, interfaceName, byName.getIndex(), null), 2);
+                                break;
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            // An interruption escapes unchecked and ends the retry loop.
+                            throw sneakyThrow(e);
+                        }
+                        attempt++;
+                    }
+                }
+            }
+        }
+        return r1.h_2.a;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
