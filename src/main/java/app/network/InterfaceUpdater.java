@@ -25,10 +25,10 @@ public final class InterfaceUpdater implements b2.l_2 {
     @Override
     public final Object g(Object obj) {
         Network network = (Network) obj;
-        // Stored before the listener check, so currentNetwork follows changes even with no
+        // Stored before the listener check, so defaultNetwork follows changes even with no
         // listener set.
-        AppState.currentNetwork = network;
-        InterfaceUpdateListener interfaceUpdateListener = AppState.interfaceUpdateListener;
+        AppState.defaultNetwork = network;
+        InterfaceUpdateListener interfaceUpdateListener = AppState.interfaceListener;
         if (interfaceUpdateListener != null) {
             n0 scope = n0.f;
             if (network == null) {

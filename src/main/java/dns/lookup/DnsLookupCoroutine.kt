@@ -10,12 +10,22 @@ import java.util.ArrayList
 import app.network.AppState
 import app.network.DefaultNetworkListener
 import app.network.DnsResolverCallback
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asExecutor
 
 @Suppress("RedundantSuspendModifier")
-class DnsLookupCoroutine {
+class DnsLookupCoroutine(
+    private val listener: InterfaceUpdateListener? = null,
+    private val name: String? = null,
+    private val index: Int = 0,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>? = null,
+) : suspend (CoroutineScope) -> Unit {
+    // InterfaceUpdater launches it to report the interface it found.
+    override suspend fun invoke(scope: CoroutineScope) = processInterface(listener!!, name, index)
+
     suspend fun processInterface(
         listener: InterfaceUpdateListener, result: String?, index: Int
     ) {
@@ -27,7 +37,7 @@ class DnsLookupCoroutine {
 
     suspend fun lookup(exchange: ExchangeContext?, domain: String?, strategy: String?) {
         // Waits for the default network when none is known yet
-        val network = AppState.network ?: DefaultNetworkListener.get()
+        val network = AppState.defaultNetwork ?: DefaultNetworkListener.get()
         // DnsResolver needs API 29, so older releases fall back to the blocking
         // Network.getAllByName.
         if (Build.VERSION.SDK_INT < 29) {
@@ -51,7 +61,7 @@ class DnsLookupCoroutine {
             val signal = CancellationSignal()
             // Cancelling the exchange cancels the pending resolver query through this signal.
             exchange!!.onCancel(signal::cancel)
-            val callback = DnsResolverCallback(exchange, continuation)
+            val callback = DnsResolverCallback(exchange, u1.j_2(continuation), 1)
             val type = when {
                 // Only the last character of the strategy picks the record type; a null strategy
                 // throws here.
@@ -80,6 +90,23 @@ class DnsLookupCoroutine {
                     callback
                 )
             }
+        }
+    }
+
+    suspend fun exchange(exchange: ExchangeContext, message: ByteArray) {
+        val network = AppState.defaultNetwork ?: DefaultNetworkListener.get()
+        // Resumed by DnsResolverCallback of kind 0 with the raw answer.
+        suspendCoroutine<Unit> { continuation ->
+            val signal = CancellationSignal()
+            exchange.onCancel(signal::cancel)
+            DnsResolver.getInstance().rawQuery(
+                network,
+                message,
+                DnsResolver.FLAG_EMPTY,
+                Dispatchers.IO.asExecutor(),
+                signal,
+                DnsResolverCallback(exchange, u1.j_2(continuation), 0)
+            )
         }
     }
 }

@@ -62,8 +62,8 @@ import app.network.MonitorCommand;
 public final class TellaTixService extends VpnService implements PlatformInterface {
 
   private static final String TAG = "TellaTixService";
-  private static final String ACTION_START = "fun.tellatix.app.VPN_START";
-  private static final String ACTION_STOP = "fun.tellatix.app.VPN_STOP";
+  static final String ACTION_START = "fun.tellatix.app.VPN_START";
+  static final String ACTION_STOP = "fun.tellatix.app.VPN_STOP";
   private static final int NOTIF_ID = 42;
 
   /**
@@ -75,6 +75,12 @@ public final class TellaTixService extends VpnService implements PlatformInterfa
 
   public BoxService boxService;
   public ParcelFileDescriptor tunDescriptor;
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    AppState.app = getApplicationContext();
+  }
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {

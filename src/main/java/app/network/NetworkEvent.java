@@ -1,0 +1,7 @@
+package app.network;
+
+/**
+ * A message to NetworkEventLoop.
+ */
+public abstract class NetworkEvent {
+}

@@ -1,0 +1,134 @@
+package app.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import g2.n0;
+import g2.x_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
+
+/**
+ * The one coroutine that owns the monitor's state: the listeners by owner, the current default
+ * network and the ScopeEvents waiting for one. It runs unconfined, so an event sent from a thread
+ * is handled on that thread before send returns, unless the loop is busy there already.
+ */
+public final class NetworkEventLoop extends w1.c_2 implements b2.p_2 {
+
+    public static final Channel<NetworkEvent> channel =
+            ChannelKt.Channel(Channel.UNLIMITED, BufferOverflow.SUSPEND, null);
+
+    static {
+        x_2.h(n0.f, Dispatchers.getUnconfined(), new NetworkEventLoop(null), 2);
+    }
+
+    private final Map<Object, b2.l_2> listeners = new HashMap<>();
+    private final List<ScopeEvent> waiting = new ArrayList<>();
+    private ConnectivityManager registeredWith;
+    private Network network;
+
+    public NetworkEventLoop(Continuation completion) {
+        super(completion);
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new NetworkEventLoop(completion);
+    }
+
+    @Override
+    public final Object d(Object scope, Object completion) {
+        return ((NetworkEventLoop) create(scope, (Continuation) completion)).l(r1.h_2.a);
+    }
+
+    @Override
+    public final Object l(Object result) {
+        r1.a_2.q(result);
+        return process(this);
+    }
+
+    /** Receives and handles events until the coroutine is cancelled; it never returns otherwise. */
+    public final Object process(w1.c_2 completion) {
+        ResultContinuation continuation;
+        if (completion instanceof ResultContinuation && ((ResultContinuation) completion).label < 0) {
+            continuation = (ResultContinuation) completion;
+            continuation.label -= Integer.MIN_VALUE;
+            r1.a_2.q(continuation.result);
+            handle((NetworkEvent) continuation.result);
+        } else {
+            continuation = new ResultContinuation(this, completion);
+        }
+        while (true) {
+            continuation.label = 1;
+            Object event = channel.receive(continuation);
+            if (event == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                return event;
+            }
+            handle((NetworkEvent) event);
+        }
+    }
+
+    private void handle(NetworkEvent event) {
+        if (event instanceof NetworkListenerEvent) {
+            NetworkListenerEvent added = (NetworkListenerEvent) event;
+            register();
+            listeners.put(added.owner, added.listener);
+            if (network != null) {
+                added.listener.g(network);
+            }
+        } else if (event instanceof ListenerEvent) {
+            if (listeners.remove(((ListenerEvent) event).owner) != null && listeners.isEmpty()) {
+                registeredWith.unregisterNetworkCallback(NetworkStateCallback.INSTANCE);
+                registeredWith = null;
+                network = null;
+            }
+        } else if (event instanceof ScopeEvent) {
+            if (network != null) {
+                ((ScopeEvent) event).scope.deferred.complete(network);
+            } else {
+                register();
+                waiting.add((ScopeEvent) event);
+            }
+        } else if (event instanceof NetworkAvailableEvent) {
+            network = ((NetworkAvailableEvent) event).network;
+            for (ScopeEvent scopeEvent : waiting) {
+                scopeEvent.scope.deferred.complete(network);
+            }
+            waiting.clear();
+            notifyListeners();
+        } else if (event instanceof NetworkCapabilitiesEvent) {
+            if (((NetworkCapabilitiesEvent) event).network.equals(network)) {
+                notifyListeners();
+            }
+        } else if (event instanceof NetworkLostEvent) {
+            if (((NetworkLostEvent) event).network.equals(network)) {
+                network = null;
+                notifyListeners();
+            }
+        }
+    }
+
+    private void register() {
+        if (registeredWith == null) {
+            registeredWith = (ConnectivityManager) AppState.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            registeredWith.registerDefaultNetworkCallback(NetworkStateCallback.INSTANCE);
+        }
+    }
+
+    private void notifyListeners() {
+        for (b2.l_2 listener : listeners.values()) {
+            listener.g(network);
+        }
+    }
+}
