@@ -82,6 +82,8 @@ public final class PingTask implements Runnable {
                     for (int read = bufferedReader.read(buffer); read >= 0; read = bufferedReader.read(buffer)) {
                         stringWriter.write(buffer, 0, read);
                     }
+                    // Destroying the finished process also closes the stream under the reader.
+                    e.e_2.A(process);
                     String output = stringWriter.toString();
                     output.getClass();
                     Matcher matcher = pattern.matcher(output);

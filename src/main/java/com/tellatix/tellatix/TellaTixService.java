@@ -137,6 +137,8 @@ public final class TellaTixService extends VpnService implements PlatformInterfa
       } catch (Exception e) {
         Log.e(TAG, "tunnel start failed", e);
         lastError.set(String.valueOf(e.getMessage()));
+        // Leaves the foreground, unless a later start command is still running.
+        stopSelf(startId);
       }
     }).start();
     return START_STICKY;
@@ -161,9 +163,10 @@ public final class TellaTixService extends VpnService implements PlatformInterfa
 
   /**
    * Setup runs once per process under AppState.setupLock. setupDone is set only after setup and
-   * stderr redirection both succeed, so a throw here makes the next start retry setup.
+   * stderr redirection both succeed, so a throw here makes the next start retry setup. Starts and
+   * stops hold this service's lock, so that a stop waits for a start that is under way.
    */
-  public final void startTunnel(String config) throws Exception {
+  public final synchronized void startTunnel(String config) throws Exception {
     // Однократная настройка libbox на процесс.
     synchronized (AppState.setupLock) {
       if (!AppState.setupDone) {
@@ -210,7 +213,14 @@ public final class TellaTixService extends VpnService implements PlatformInterfa
     Libbox.setMemoryLimit(true);
     android.util.Log.i(TAG, "libbox config received, length=" + config.length());
     BoxService svc = Libbox.newService(config, this);
-    svc.start();
+    try {
+      svc.start();
+    } catch (Exception e) {
+      // A start that fails after openTun is closed with the TUN it opened.
+      boxService = svc;
+      stopTunnel();
+      throw e;
+    }
     // Assigned only after start returns, so a throwing start leaves boxService null and running
     // unchanged.
     boxService = svc;
@@ -233,7 +243,7 @@ public final class TellaTixService extends VpnService implements PlatformInterfa
    * Every step has its own try so that one failure cannot skip the rest. A repeated call finds
    * both fields null and only re-sends the monitor command.
    */
-  public final void stopTunnel() {
+  public final synchronized void stopTunnel() {
     try {
       if (boxService != null) boxService.close();
     } catch (Throwable ignored) { }

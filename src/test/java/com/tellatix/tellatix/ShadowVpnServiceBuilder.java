@@ -6,6 +6,7 @@ import android.os.ParcelFileDescriptor;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,6 +21,9 @@ public class ShadowVpnServiceBuilder {
 
     /** The builder that last established. */
     public static ShadowVpnServiceBuilder established;
+    /** When set, the next establish waits for it in the thread it names as waiting. */
+    public static volatile CountDownLatch gate;
+    public static volatile Thread waiting;
 
     @RealObject
     private VpnService.Builder builder;
@@ -68,7 +72,13 @@ public class ShadowVpnServiceBuilder {
     }
 
     @Implementation
-    protected ParcelFileDescriptor establish() throws IOException {
+    protected ParcelFileDescriptor establish() throws IOException, InterruptedException {
+        CountDownLatch wait = gate;
+        if (wait != null) {
+            gate = null;
+            waiting = Thread.currentThread();
+            wait.await();
+        }
         ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
         peer = pipe[1];
         established = this;

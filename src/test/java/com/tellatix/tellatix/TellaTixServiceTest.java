@@ -22,6 +22,7 @@ import io.nekohasekai.libbox.TunOptions;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -108,6 +109,34 @@ public class TellaTixServiceTest {
         await(() -> TellaTixService.lastError.get() != null);
         assertEquals(message, TellaTixService.lastError.get());
         assertFalse(TellaTixService.running);
+    }
+
+    @Test
+    public void startThatFailsAfterOpeningTheTunClosesItAndLeavesTheForeground() throws Exception {
+        JSONObject config = new JSONObject(sampleConfig()).put("route", new JSONObject().put("final", "proxy"));
+        command(TellaTixService.ACTION_START, config.toString());
+        await(() -> shadowOf(service).getStopSelfId() == 1);
+        assertEquals("outbound not found: proxy", TellaTixService.lastError.get());
+        assertNull(service.tunDescriptor);
+    }
+
+    @Test
+    public void stopDuringAStartClosesWhatTheStartOpens() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        ShadowVpnServiceBuilder.gate = gate;
+        command(TellaTixService.ACTION_START, sampleConfig());
+        await(() -> ShadowVpnServiceBuilder.waiting != null);
+        Thread starter = ShadowVpnServiceBuilder.waiting;
+        ShadowVpnServiceBuilder.waiting = null;
+        new Thread(() -> {
+            try { Thread.sleep(300); } catch (InterruptedException ignored) { }
+            gate.countDown();
+        }).start();
+        command(TellaTixService.ACTION_STOP, null);
+        starter.join(10_000);
+        assertFalse(TellaTixService.running);
+        assertNull(service.boxService);
+        assertNull(service.tunDescriptor);
     }
 
     @Test
