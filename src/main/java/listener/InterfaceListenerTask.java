@@ -2,12 +2,16 @@ package listener;
 
 import io.nekohasekai.libbox.InterfaceUpdateListener;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Reports to libbox's listener; kind 1 reports that there is no default interface.
  */
-public final class InterfaceListenerTask extends w1.c_2 implements b2.p_2 {
+public final class InterfaceListenerTask extends ContinuationImpl implements Function2 {
 
     public final InterfaceUpdateListener listener;
     public final int kind;
@@ -24,14 +28,14 @@ public final class InterfaceListenerTask extends w1.c_2 implements b2.p_2 {
     }
 
     @Override
-    public final Object d(Object scope, Object completion) {
-        return ((InterfaceListenerTask) create(scope, (Continuation) completion)).l(r1.h_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((InterfaceListenerTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object l(Object result) {
-        r1.a_2.q(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         listener.updateDefaultInterface("", -1, false, false);
-        return r1.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,46 +1,45 @@
 package v1;
 
-import b2.p_2;
-
-import c2.r_2;
-
-import w1.g_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 /**
  * Starts the function on the first resumption and hands back its result on the second.
  */
-public final class b_2 extends g_2 {
+public final class b_2 extends RestrictedContinuationImpl {
 
-    public final p_2 h;
-    public final g2.a_2 i;
+    public final Function2 h;
+    public final Continuation i;
     public int g;
 
-    public b_2(p_2 function, g2.a_2 completion,
-               g2.a_2 receiver) {
+    public b_2(Function2 function, Continuation completion,
+               Continuation receiver) {
         super(completion);
         this.h = function;
         this.i = receiver;
     }
 
     @Override
-    public final Object l(Object result) {
+    public final Object invokeSuspend(Object result) {
         // g counts resumptions: 0 starts the function with this object as its continuation, 1
-        // hands back the delivered result, and any later call goes to d0.a_2.j.
+        // hands back the delivered result, and any later call throws.
         switch (g) {
             case 0:
                 g = 1;
-                r1.a_2.q(result);
-                p_2 s = h;
-                r_2.a(2, s);
-                return s.d(i, this);
+                ResultKt.throwOnFailure(result);
+                Function2 s = h;
+                TypeIntrinsics.beforeCheckcastToFunctionOfArity(s, 2);
+                return s.invoke(i, this);
             case 1:
                 g = 2;
-                r1.a_2.q(result);
+                ResultKt.throwOnFailure(result);
                 return result;
             default:
-                d0.a_2.j(
+                throw new IllegalStateException(
                         "This coroutine had already completed");
-                return null;
         }
     }
 }

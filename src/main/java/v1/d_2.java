@@ -1,19 +1,21 @@
 package v1;
 
-import w1.g_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
 
-public final class d_2 extends g_2 {
+public final class d_2 extends RestrictedContinuationImpl {
 
-    public d_2(u1.d_2 completion) {
+    public d_2(Continuation completion) {
         super(completion);
     }
 
     /**
-     * Single step: the incoming result is returned as is after r1.a_2.q sees it.
+     * Single step: the incoming result is returned as is after ResultKt.throwOnFailure sees it.
      */
     @Override
-    public final Object l(Object result) {
-        r1.a_2.q(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return result;
     }
 }

@@ -1,10 +1,13 @@
 package v1;
 
-import u1.h_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class e_2 extends w1.c_2 {
+public final class e_2 extends ContinuationImpl {
 
-    public e_2(u1.d_2 completion, h_2 context) {
+    public e_2(Continuation completion, CoroutineContext context) {
         super(completion, context);
     }
 
@@ -12,8 +15,8 @@ public final class e_2 extends w1.c_2 {
      * Like d_2, but built with an explicit context; returns the result it receives.
      */
     @Override
-    public final Object l(Object result) {
-        r1.a_2.q(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return result;
     }
 }

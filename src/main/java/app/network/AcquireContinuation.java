@@ -1,21 +1,23 @@
 package app.network;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Saved state for AppState.acquire; each resumption re-enters acquire with this same object.
  */
-public final class AcquireContinuation extends w1.c_2 {
+public final class AcquireContinuation extends ContinuationImpl {
 
     public final AppState owner;
     public Object result;
     public int label;
 
-    public AcquireContinuation(AppState appState, w1.c_2 completion) {
+    public AcquireContinuation(AppState appState, ContinuationImpl completion) {
         super(completion);
         this.owner = appState;
     }
 
     @Override
-    public final Object l(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Marks the call as a resumption.
         label |= Integer.MIN_VALUE;

@@ -15,6 +15,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Process-wide state of the service: libbox's one-time setup, the application context, the default
  * network and libbox's listener for it, and the local DNS. An instance owns a monitor listener
@@ -34,20 +38,20 @@ public final class AppState implements StringIterator {
     private int position;
 
     /** Adds this owner's InterfaceUpdater to the event loop. */
-    public final Object acquire(w1.c_2 completion) {
+    public final Object acquire(ContinuationImpl completion) {
         if (completion instanceof AcquireContinuation && ((AcquireContinuation) completion).label < 0) {
-            r1.a_2.q(((AcquireContinuation) completion).result);
-            return r1.h_2.a;
+            ResultKt.throwOnFailure(((AcquireContinuation) completion).result);
+            return Unit.INSTANCE;
         }
         return NetworkEventLoop.channel.send(new NetworkListenerEvent(this, new InterfaceUpdater()),
                 new AcquireContinuation(this, completion));
     }
 
     /** Removes this owner's listener from the event loop. */
-    public final Object release(w1.c_2 completion) {
+    public final Object release(ContinuationImpl completion) {
         if (completion instanceof ReleaseContinuation && ((ReleaseContinuation) completion).label < 0) {
-            r1.a_2.q(((ReleaseContinuation) completion).result);
-            return r1.h_2.a;
+            ResultKt.throwOnFailure(((ReleaseContinuation) completion).result);
+            return Unit.INSTANCE;
         }
         return NetworkEventLoop.channel.send(new ListenerEvent(this), new ReleaseContinuation(this, completion));
     }

@@ -9,17 +9,20 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * Kind 0 expects raw answer bytes, any other kind a collection of addresses; each handled path
- * ends by resuming the waiting continuation with r1.h_2.a.
+ * ends by resuming the waiting continuation with Unit.INSTANCE.
  */
 public final class DnsResolverCallback implements DnsResolver.Callback {
 
     public final int kind;
     public final ExchangeContext context;
-    public final u1.j_2 continuation;
+    public final Continuation continuation;
 
-    public DnsResolverCallback(ExchangeContext exchangeContext, u1.j_2 pendingContinuation, int kind) {
+    public DnsResolverCallback(ExchangeContext exchangeContext, Continuation pendingContinuation, int kind) {
         this.kind = kind;
         this.context = exchangeContext;
         this.continuation = pendingContinuation;
@@ -39,7 +42,7 @@ public final class DnsResolverCallback implements DnsResolver.Callback {
                 } else {
                     exchangeContext.errorCode(rcode);
                 }
-                continuation.resumeWith(r1.h_2.a);
+                continuation.resumeWith(Unit.INSTANCE);
                 return;
             }
             default: {
@@ -60,7 +63,7 @@ public final class DnsResolverCallback implements DnsResolver.Callback {
                 } else {
                     exchangeContext.errorCode(rcode);
                 }
-                continuation.resumeWith(r1.h_2.a);
+                continuation.resumeWith(Unit.INSTANCE);
                 return;
             }
         }
@@ -77,7 +80,7 @@ public final class DnsResolverCallback implements DnsResolver.Callback {
                 Throwable cause = dnsException.getCause();
                 if (cause instanceof ErrnoException) {
                     exchangeContext.errnoCode(((ErrnoException) cause).errno);
-                    continuation.resumeWith(r1.h_2.a);
+                    continuation.resumeWith(Unit.INSTANCE);
                 } else {
                     // A failure while reporting code 3 is swallowed so the continuation is still
                     // resumed; the errnoCode call has no such guard.
@@ -85,7 +88,7 @@ public final class DnsResolverCallback implements DnsResolver.Callback {
                         exchangeContext.errorCode(3);
                     } catch (Throwable ignored) {
                     }
-                    continuation.resumeWith(r1.h_2.a);
+                    continuation.resumeWith(Unit.INSTANCE);
                 }
                 return;
             }
@@ -93,13 +96,13 @@ public final class DnsResolverCallback implements DnsResolver.Callback {
                 Throwable cause = dnsException.getCause();
                 if (cause instanceof ErrnoException) {
                     exchangeContext.errnoCode(((ErrnoException) cause).errno);
-                    continuation.resumeWith(r1.h_2.a);
+                    continuation.resumeWith(Unit.INSTANCE);
                 } else {
                     try {
                         exchangeContext.errorCode(3);
                     } catch (Throwable ignored) {
                     }
-                    continuation.resumeWith(r1.h_2.a);
+                    continuation.resumeWith(Unit.INSTANCE);
                 }
                 return;
             }

@@ -17,13 +17,17 @@ import java.net.NetworkInterface;
 
 import listener.InterfaceListenerTask;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Records the current network and, when a listener is set, reports either no network or the
  * matching interface name and index.
  */
-public final class InterfaceUpdater implements b2.l_2 {
+public final class InterfaceUpdater implements Function1 {
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         Network network = (Network) obj;
         // Stored before the listener check, so defaultNetwork follows changes even with no
         // listener set.
@@ -40,7 +44,7 @@ public final class InterfaceUpdater implements b2.l_2 {
                 // Without AppState.app nothing can be looked up, so this throws instead of
                 // continuing.
                 if (context == null) {
-                    c2.h_2.c("app");
+                    Intrinsics.throwUninitializedPropertyAccessException("app");
                     throw null;
                 }
                 Object systemService = context.getSystemService("connectivity");
@@ -76,7 +80,7 @@ public final class InterfaceUpdater implements b2.l_2 {
                 }
             }
         }
-        return r1.h_2.a;
+        return Unit.INSTANCE;
     }
 
     // Rethrows a checked exception without declaring it.

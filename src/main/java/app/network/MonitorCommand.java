@@ -1,12 +1,16 @@
 package app.network;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
 
 /**
  * The suspend lambda that the service runs through NetworkMonitor: action 0 acquires and action 1
  * releases the monitor for its one owner.
  */
-public final class MonitorCommand extends w1.c_2 implements b2.p_2 {
+public final class MonitorCommand extends ContinuationImpl implements Function2 {
 
     private static final AppState owner = new AppState();
 
@@ -24,16 +28,16 @@ public final class MonitorCommand extends w1.c_2 implements b2.p_2 {
     }
 
     @Override
-    public final Object d(Object scope, Object completion) {
-        return ((MonitorCommand) create(scope, (Continuation) completion)).l(r1.h_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((MonitorCommand) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object l(Object result) {
-        r1.a_2.q(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // Label 1 is the resumption after acquire or release suspended.
         if (label++ != 0) {
-            return r1.h_2.a;
+            return Unit.INSTANCE;
         }
         return action == 0 ? owner.acquire(this) : owner.release(this);
     }

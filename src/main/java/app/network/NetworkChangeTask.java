@@ -2,12 +2,16 @@ package app.network;
 
 import android.net.Network;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Sends one network change to the event loop: kind 0 available, 1 capabilities changed, 2 lost.
  */
-public final class NetworkChangeTask extends w1.c_2 implements b2.p_2 {
+public final class NetworkChangeTask extends ContinuationImpl implements Function2 {
 
     public final Network network;
     public final int kind;
@@ -25,15 +29,15 @@ public final class NetworkChangeTask extends w1.c_2 implements b2.p_2 {
     }
 
     @Override
-    public final Object d(Object scope, Object completion) {
-        return ((NetworkChangeTask) create(scope, (Continuation) completion)).l(r1.h_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((NetworkChangeTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object l(Object result) {
-        r1.a_2.q(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         if (label++ != 0) {
-            return r1.h_2.a;
+            return Unit.INSTANCE;
         }
         NetworkEvent event = kind == 0 ? new NetworkAvailableEvent(network)
                 : kind == 1 ? new NetworkCapabilitiesEvent(network) : new NetworkLostEvent(network);

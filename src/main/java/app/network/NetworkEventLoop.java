@@ -12,8 +12,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.Channel;
@@ -24,7 +29,7 @@ import kotlinx.coroutines.channels.ChannelKt;
  * network and the ScopeEvents waiting for one. It runs unconfined, so an event sent from a thread
  * is handled on that thread before send returns, unless the loop is busy there already.
  */
-public final class NetworkEventLoop extends w1.c_2 implements b2.p_2 {
+public final class NetworkEventLoop extends ContinuationImpl implements Function2 {
 
     public static final Channel<NetworkEvent> channel =
             ChannelKt.Channel(Channel.UNLIMITED, BufferOverflow.SUSPEND, null);
@@ -33,7 +38,7 @@ public final class NetworkEventLoop extends w1.c_2 implements b2.p_2 {
         x_2.h(n0.f, Dispatchers.getUnconfined(), new NetworkEventLoop(null), 2);
     }
 
-    private final Map<Object, b2.l_2> listeners = new HashMap<>();
+    private final Map<Object, Function1> listeners = new HashMap<>();
     private final List<ScopeEvent> waiting = new ArrayList<>();
     private ConnectivityManager registeredWith;
     private Network network;
@@ -48,23 +53,23 @@ public final class NetworkEventLoop extends w1.c_2 implements b2.p_2 {
     }
 
     @Override
-    public final Object d(Object scope, Object completion) {
-        return ((NetworkEventLoop) create(scope, (Continuation) completion)).l(r1.h_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((NetworkEventLoop) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object l(Object result) {
-        r1.a_2.q(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return process(this);
     }
 
     /** Receives and handles events until the coroutine is cancelled; it never returns otherwise. */
-    public final Object process(w1.c_2 completion) {
+    public final Object process(ContinuationImpl completion) {
         ResultContinuation continuation;
         if (completion instanceof ResultContinuation && ((ResultContinuation) completion).label < 0) {
             continuation = (ResultContinuation) completion;
             continuation.label -= Integer.MIN_VALUE;
-            r1.a_2.q(continuation.result);
+            ResultKt.throwOnFailure(continuation.result);
             handle((NetworkEvent) continuation.result);
         } else {
             continuation = new ResultContinuation(this, completion);
@@ -85,7 +90,7 @@ public final class NetworkEventLoop extends w1.c_2 implements b2.p_2 {
             register();
             listeners.put(added.owner, added.listener);
             if (network != null) {
-                added.listener.g(network);
+                added.listener.invoke(network);
             }
         } else if (event instanceof ListenerEvent) {
             if (listeners.remove(((ListenerEvent) event).owner) != null && listeners.isEmpty()) {
@@ -127,8 +132,8 @@ public final class NetworkEventLoop extends w1.c_2 implements b2.p_2 {
     }
 
     private void notifyListeners() {
-        for (b2.l_2 listener : listeners.values()) {
-            listener.g(network);
+        for (Function1 listener : listeners.values()) {
+            listener.invoke(network);
         }
     }
 }

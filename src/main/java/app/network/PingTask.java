@@ -16,17 +16,19 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Measures latency to host in whole milliseconds and passes it, or null if nothing worked, to
  * callback.
  */
 public final class PingTask implements Runnable {
 
-    public final i1.l_2 callback;
+    public final Function1 callback;
     public final MainActivity activity;
     public final String host;
 
-    public PingTask(i1.l_2 callback, MainActivity activity, String host) {
+    public PingTask(Function1 callback, MainActivity activity, String host) {
         this.callback = callback;
         this.activity = activity;
         this.host = host;
@@ -117,6 +119,6 @@ public final class PingTask implements Runnable {
             }
         }
         // Every path reaches here, so callback gets exactly one value per run.
-        callback.d(num);
+        callback.invoke(num);
     }
 }

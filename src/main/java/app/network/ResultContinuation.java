@@ -1,10 +1,12 @@
 package app.network;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Saved state for NetworkEventLoop.process; each resumption re-enters process with this same
  * object.
  */
-public final class ResultContinuation extends w1.c_2 {
+public final class ResultContinuation extends ContinuationImpl {
 
     public final NetworkEventLoop delegate;
     public Object result;
@@ -12,13 +14,13 @@ public final class ResultContinuation extends w1.c_2 {
     public ScopeEvent owner;
     public int count;
 
-    public ResultContinuation(NetworkEventLoop eventLoop, w1.c_2 completion) {
+    public ResultContinuation(NetworkEventLoop eventLoop, ContinuationImpl completion) {
         super(completion);
         this.delegate = eventLoop;
     }
 
     @Override
-    public final Object l(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Marks the call as a resumption.
         label |= Integer.MIN_VALUE;

@@ -61,7 +61,7 @@ class DnsLookupCoroutine(
             val signal = CancellationSignal()
             // Cancelling the exchange cancels the pending resolver query through this signal.
             exchange!!.onCancel(signal::cancel)
-            val callback = DnsResolverCallback(exchange, u1.j_2(continuation), 1)
+            val callback = DnsResolverCallback(exchange, continuation, 1)
             val type = when {
                 // Only the last character of the strategy picks the record type; a null strategy
                 // throws here.
@@ -105,7 +105,7 @@ class DnsLookupCoroutine(
                 DnsResolver.FLAG_EMPTY,
                 Dispatchers.IO.asExecutor(),
                 signal,
-                DnsResolverCallback(exchange, u1.j_2(continuation), 0)
+                DnsResolverCallback(exchange, continuation, 0)
             )
         }
     }

@@ -60,7 +60,7 @@ public class LocalDnsTest {
     @Test
     public void callbackPassesEachOutcomeOnAndAlwaysResumes() {
         List<Object> resumed = new ArrayList<>();
-        u1.j_2 waiting = new u1.j_2(new Continuation<Object>() {
+        Continuation<Object> waiting = new Continuation<Object>() {
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -70,7 +70,7 @@ public class LocalDnsTest {
             public void resumeWith(Object result) {
                 resumed.add(result);
             }
-        });
+        };
         ExchangeContext raw = new ExchangeContext();
         new DnsResolverCallback(raw, waiting, 0).onAnswer(new byte[] {1, 2}, 0);
         assertArrayEquals(new byte[] {1, 2}, raw.rawAnswer);

@@ -12,13 +12,16 @@ import android.widget.TextView;
 
 import app.network.PingTask;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import text.StringUtils;
 
 /**
  * The app's screen: connect with a sing-box JSON config, disconnect, ping a host. The status line
  * shows the service's state, checked twice a second, and the screen's last message.
  */
-public final class MainActivity extends Activity implements i1.l_2 {
+public final class MainActivity extends Activity implements Function1 {
 
     private static final int REQUEST_VPN = 1;
     private static final long STATUS_POLL_MS = 500;
@@ -92,9 +95,10 @@ public final class MainActivity extends Activity implements i1.l_2 {
 
     /** PingTask's result: the latency in ms, or null when the host did not answer. */
     @Override
-    public void d(Object result) {
+    public Object invoke(Object result) {
         runOnUiThread(() -> show(result != null
                 ? getString(R.string.ping_ms, result) : getString(R.string.ping_failed)));
+        return Unit.INSTANCE;
     }
 
     private void showState() {
