@@ -7,6 +7,6 @@ object DefaultNetworkListener {
     suspend fun get(): Network {
         val event = ScopeEvent()
         NetworkEventLoop.channel.send(event)
-        return event.scope.deferred.await() as Network
+        return event.deferred.await() as Network
     }
 }

@@ -7,19 +7,19 @@ import android.net.Network;
 
 import dns.lookup.DnsLookupCoroutine;
 
-import g2.e0_2;
-import g2.n0;
-import g2.x_2;
-
 import io.nekohasekai.libbox.InterfaceUpdateListener;
 
 import java.net.NetworkInterface;
 
-import listener.InterfaceListenerTask;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+
+import listener.InterfaceListenerTask;
 
 /**
  * Records the current network and, when a listener is set, reports either no network or the
@@ -34,11 +34,11 @@ public final class InterfaceUpdater implements Function1 {
         AppState.defaultNetwork = network;
         InterfaceUpdateListener interfaceUpdateListener = AppState.interfaceListener;
         if (interfaceUpdateListener != null) {
-            n0 scope = n0.f;
+            GlobalScope scope = GlobalScope.INSTANCE;
             if (network == null) {
                 // A null network goes straight to InterfaceListenerTask without any interface
                 // lookup.
-                x_2.h(scope, e0_2.c, new InterfaceListenerTask(interfaceUpdateListener, null, 1), 2);
+                BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new InterfaceListenerTask(interfaceUpdateListener, null, 1));
             } else {
                 Context context = AppState.app;
                 // Without AppState.app nothing can be looked up, so this throws instead of
@@ -64,7 +64,7 @@ public final class InterfaceUpdater implements Function1 {
                         try {
                             NetworkInterface byName = NetworkInterface.getByName(interfaceName);
                             if (byName != null) {
-                                x_2.h(scope, e0_2.c, new DnsLookupCoroutine(interfaceUpdateListener, interfaceName, byName.getIndex(), null), 2);
+                                BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new DnsLookupCoroutine(interfaceUpdateListener, interfaceName, byName.getIndex(), null));
                                 break;
                             }
                         } catch (Exception ignored) {

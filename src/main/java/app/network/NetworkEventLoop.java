@@ -4,9 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import g2.n0;
-import g2.x_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +16,10 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.channels.ChannelKt;
@@ -35,7 +35,7 @@ public final class NetworkEventLoop extends ContinuationImpl implements Function
             ChannelKt.Channel(Channel.UNLIMITED, BufferOverflow.SUSPEND, null);
 
     static {
-        x_2.h(n0.f, Dispatchers.getUnconfined(), new NetworkEventLoop(null), 2);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT, new NetworkEventLoop(null));
     }
 
     private final Map<Object, Function1> listeners = new HashMap<>();
@@ -100,7 +100,7 @@ public final class NetworkEventLoop extends ContinuationImpl implements Function
             }
         } else if (event instanceof ScopeEvent) {
             if (network != null) {
-                ((ScopeEvent) event).scope.deferred.complete(network);
+                ((ScopeEvent) event).deferred.complete(network);
             } else {
                 register();
                 waiting.add((ScopeEvent) event);
@@ -108,7 +108,7 @@ public final class NetworkEventLoop extends ContinuationImpl implements Function
         } else if (event instanceof NetworkAvailableEvent) {
             network = ((NetworkAvailableEvent) event).network;
             for (ScopeEvent scopeEvent : waiting) {
-                scopeEvent.scope.deferred.complete(network);
+                scopeEvent.deferred.complete(network);
             }
             waiting.clear();
             notifyListeners();

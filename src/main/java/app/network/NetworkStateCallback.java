@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import g2.x_2;
+import monitor.NetworkMonitor;
 
 /**
  * Runs a NetworkChangeTask for every network change reported by the system.
@@ -22,19 +22,19 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         // getClass() throws NullPointerException on a null network before any task is queued.
         network.getClass();
         // The last argument gives the event kind: 0 available, 1 capabilities changed, 2 lost.
-        x_2.k(new NetworkChangeTask(network, null, 0));
+        NetworkMonitor.execute(new NetworkChangeTask(network, null, 0));
     }
 
     @Override
     public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         network.getClass();
         networkCapabilities.getClass();
-        x_2.k(new NetworkChangeTask(network, null, 1));
+        NetworkMonitor.execute(new NetworkChangeTask(network, null, 1));
     }
 
     @Override
     public void onLost(Network network) {
         network.getClass();
-        x_2.k(new NetworkChangeTask(network, null, 2));
+        NetworkMonitor.execute(new NetworkChangeTask(network, null, 2));
     }
 }

@@ -1,13 +1,14 @@
 package app.network;
 
-import g2.x_2;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
 
 public final class ScopeEvent extends NetworkEvent {
 
     /**
-     * Each event creates its own value from x_2.a() when constructed.
+     * Each event creates its own deferred, which the event loop completes with the default network.
      */
-    public final g2.k_2 scope = x_2.a();
+    public final CompletableDeferred<Object> deferred = CompletableDeferredKt.CompletableDeferred(null);
 
     public ScopeEvent() {
     }
