@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -51,7 +52,7 @@ public final class DnsResolverCallback implements DnsResolver.Callback {
                 ExchangeContext exchangeContext = context;
                 if (rcode == 0) {
                     // Addresses whose host string is null are skipped before the list goes to
-                    // s1.g_2.v with "\n".
+                    // joinToString with "\n".
                     ArrayList arrayList = new ArrayList();
                     for (InetAddress inetAddress : collection) {
                         String hostAddress = inetAddress.getHostAddress();
@@ -59,7 +60,7 @@ public final class DnsResolverCallback implements DnsResolver.Callback {
                             arrayList.add(hostAddress);
                         }
                     }
-                    exchangeContext.success(s1.g_2.v(arrayList, "\n", null, null, null, 62));
+                    exchangeContext.success(CollectionsKt.joinToString(arrayList, "\n", "", "", -1, "...", null));
                 } else {
                     exchangeContext.errorCode(rcode);
                 }

@@ -13,10 +13,17 @@ import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import text.GroupValues;
+import text.MatcherMatchResult;
 
 /**
  * Measures latency to host in whole milliseconds and passes it, or null if nothing worked, to
@@ -38,10 +45,10 @@ public final class PingTask implements Runnable {
     public final void run() {
         Integer num;
         // Tried in order; only the binary path and the -W or -w flag differ between them.
-        List commands = s1.h_2.t(new List[]{
-                s1.h_2.t(new String[]{"/system/bin/ping", "-c", "1", "-W", "2", host}),
-                s1.h_2.t(new String[]{"/system/bin/ping", "-c", "1", "-w", "2", host}),
-                s1.h_2.t(new String[]{"ping", "-c", "1", "-W", "2", host})});
+        List commands = CollectionsKt.listOf(new List[]{
+                CollectionsKt.listOf(new String[]{"/system/bin/ping", "-c", "1", "-W", "2", host}),
+                CollectionsKt.listOf(new String[]{"/system/bin/ping", "-c", "1", "-w", "2", host}),
+                CollectionsKt.listOf(new String[]{"ping", "-c", "1", "-W", "2", host})});
         // Flags 66 are CASE_INSENSITIVE (2) plus MULTILINE (64); "time=12.3 ms" or "time<1 ms"
         // match, capturing 12.3 or 1.
         Pattern pattern = Pattern.compile("time[=<]?\\s*(\\d+(?:\\.\\d+)?)\\s*ms", 66);
@@ -70,14 +77,13 @@ public final class PingTask implements Runnable {
             // next command.
             try {
                 Process process = new ProcessBuilder((List) it.next()).redirectErrorStream(true).start();
-                // When e.e_2.C(process) is false the output is not read and the process is passed
-                // to e.e_2.A.
-                if (!e.e_2.C(process)) {
-                    e.e_2.A(process);
+                // A ping still running after 5 seconds is destroyed without reading its output.
+                if (!process.waitFor(5, TimeUnit.SECONDS)) {
+                    process.destroy();
                 } else {
                     InputStream inputStream = process.getInputStream();
                     inputStream.getClass();
-                    Charset charset = f2.a_2.a;
+                    Charset charset = Charsets.UTF_8;
                     Reader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                     StringWriter stringWriter = new StringWriter();
                     char[] buffer = new char[8192];
@@ -85,22 +91,22 @@ public final class PingTask implements Runnable {
                         stringWriter.write(buffer, 0, read);
                     }
                     // Destroying the finished process also closes the stream under the reader.
-                    e.e_2.A(process);
+                    process.destroy();
                     String output = stringWriter.toString();
                     output.getClass();
                     Matcher matcher = pattern.matcher(output);
                     matcher.getClass();
-                    f2.d_2 matchResult = !matcher.find(0) ? null : new f2.d_2(matcher, output);
+                    MatcherMatchResult matchResult = !matcher.find(0) ? null : new MatcherMatchResult(matcher, output);
                     if (matchResult != null) {
-                        f2.c_2 groupValues = (f2.c_2) matchResult.h;
+                        GroupValues groupValues = matchResult.groupValues;
                         if (groupValues == null) {
-                            groupValues = new f2.c_2(matchResult);
-                            matchResult.h = groupValues;
+                            groupValues = new GroupValues(matchResult);
+                            matchResult.groupValues = groupValues;
                         }
-                        String str = (String) groupValues.get(1);
+                        String str = groupValues.get(1);
                         Double latency = null;
                         try {
-                            if (f2.j_2.Y(str)) {
+                            if (StringsKt.toDoubleOrNull(str) != null) {
                                 latency = Double.valueOf(Double.parseDouble(str));
                             }
                         } catch (NumberFormatException ignored) {

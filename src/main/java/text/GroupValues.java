@@ -1,13 +1,13 @@
-package f2;
+package text;
 
 import java.util.AbstractList;
 
-/** Names MatchResult.groupValues: group i, or "" for a group that did not match. */
-public final class c_2 extends AbstractList<String> {
+/** MatchResult.groupValues: group i, or "" for a group that did not match. */
+public final class GroupValues extends AbstractList<String> {
 
-    public final d_2 match;
+    public final MatcherMatchResult match;
 
-    public c_2(d_2 match) {
+    public GroupValues(MatcherMatchResult match) {
         this.match = match;
     }
 
