@@ -109,7 +109,6 @@ public final class TellaTixService extends VpnService implements PlatformInterfa
 
     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      AndroidUtils.doNothing();
       nm.createNotificationChannel(AndroidUtils.createChannel());
     }
     Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
