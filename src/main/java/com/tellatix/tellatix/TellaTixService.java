@@ -22,7 +22,6 @@ import monitor.NetworkMonitor;
 
 import go.Seq;
 
-import io.flutter.embedding.engine.renderer.PackageInfoFlagsCompat;
 import io.nekohasekai.libbox.BoxService;
 import io.nekohasekai.libbox.InterfaceUpdateListener;
 import io.nekohasekai.libbox.Libbox;
@@ -518,7 +517,7 @@ public final class TellaTixService extends VpnService implements PlatformInterfa
       PackageManager pm = getPackageManager();
       int uid;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        uid = pm.getPackageUid(packageName, PackageInfoFlagsCompat.defaultFlags());
+        uid = pm.getPackageUid(packageName, PackageManager.PackageInfoFlags.of(0));
       } else {
         uid = pm.getPackageUid(packageName, 0);
       }
