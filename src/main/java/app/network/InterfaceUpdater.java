@@ -47,7 +47,7 @@ public final class InterfaceUpdater implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("app");
                     throw null;
                 }
-                Object systemService = context.getSystemService("connectivity");
+                Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 systemService.getClass();
                 LinkProperties linkProperties = ((ConnectivityManager) systemService).getLinkProperties(network);
                 // No link properties means nothing is reported for this network.

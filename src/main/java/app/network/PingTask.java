@@ -49,9 +49,9 @@ public final class PingTask implements Runnable {
                 CollectionsKt.listOf(new String[]{"/system/bin/ping", "-c", "1", "-W", "2", host}),
                 CollectionsKt.listOf(new String[]{"/system/bin/ping", "-c", "1", "-w", "2", host}),
                 CollectionsKt.listOf(new String[]{"ping", "-c", "1", "-W", "2", host})});
-        // Flags 66 are CASE_INSENSITIVE (2) plus MULTILINE (64); "time=12.3 ms" or "time<1 ms"
+        // Case-insensitive and multiline; "time=12.3 ms" or "time<1 ms"
         // match, capturing 12.3 or 1.
-        Pattern pattern = Pattern.compile("time[=<]?\\s*(\\d+(?:\\.\\d+)?)\\s*ms", 66);
+        Pattern pattern = Pattern.compile("time[=<]?\\s*(\\d+(?:\\.\\d+)?)\\s*ms", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
         pattern.getClass();
         Iterator it = commands.iterator();
         // Tries each ping command in turn; falls back to InetAddress.isReachable.

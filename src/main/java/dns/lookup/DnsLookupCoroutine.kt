@@ -40,7 +40,7 @@ class DnsLookupCoroutine(
         val network = AppState.defaultNetwork ?: DefaultNetworkListener.get()
         // DnsResolver needs API 29, so older releases fall back to the blocking
         // Network.getAllByName.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val results = try {
                 network.getAllByName(domain)
             } catch (e: UnknownHostException) {

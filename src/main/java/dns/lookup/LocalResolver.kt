@@ -8,7 +8,7 @@ import kotlinx.coroutines.runBlocking
 /** libbox's local DNS over Android's DnsResolver; each call runs to its end on the calling thread. */
 class LocalResolver : LocalDNSTransport {
     // DnsResolver.rawQuery exists from API 29.
-    override fun raw() = Build.VERSION.SDK_INT >= 29
+    override fun raw() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
     override fun exchange(context: ExchangeContext, message: ByteArray) =
         runBlocking { DnsLookupCoroutine().exchange(context, message) }

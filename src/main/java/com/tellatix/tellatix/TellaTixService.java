@@ -122,7 +122,7 @@ public final class TellaTixService extends VpnService implements PlatformInterfa
     b.contentIntent = contentIntent;
     base.flags |= Notification.FLAG_ONGOING_EVENT;
     Notification notif = b.build();
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       ForegroundHelper.startForeground(this, notif);
     } else {
       startForeground(NOTIF_ID, notif);
@@ -277,7 +277,7 @@ public final class TellaTixService extends VpnService implements PlatformInterfa
     Builder b = new Builder()
         .setSession("Swipe VPN")
         .setMtu(trafficOptions.getMTU() > 0 ? trafficOptions.getMTU() : 1400);
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       ForegroundHelper.configureBuilder(b);
     }
 
