@@ -3,14 +3,14 @@ package app.network;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
  * The suspend lambda that the service runs through NetworkMonitor: action 0 acquires and action 1
  * releases the monitor for its one owner.
  */
-public final class MonitorCommand extends ContinuationImpl implements Function2 {
+public final class MonitorCommand extends SuspendLambda implements Function2<Object, Object, Object> {
 
     private static final AppState owner = new AppState();
 
@@ -18,7 +18,7 @@ public final class MonitorCommand extends ContinuationImpl implements Function2 
     public int label;
 
     public MonitorCommand(int arity, Continuation completion, int action) {
-        super(completion);
+        super(arity, completion);
         this.action = action;
     }
 
