@@ -63,7 +63,7 @@ public final class TellaTixService extends VpnService implements PlatformInterfa
   private static final String TAG = "TellaTixService";
   static final String ACTION_START = "fun.tellatix.app.VPN_START";
   static final String ACTION_STOP = "fun.tellatix.app.VPN_STOP";
-  private static final int NOTIF_ID = 42;
+  public static final int NOTIF_ID = 42;
 
   /**
    * These are static so they can be read process-wide. lastError is cleared after a successful
